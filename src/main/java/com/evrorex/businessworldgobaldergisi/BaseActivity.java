@@ -1,0 +1,6 @@
+package com.evrorex.businessworldgobaldergisi;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
