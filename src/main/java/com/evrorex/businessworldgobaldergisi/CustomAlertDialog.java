@@ -151,6 +151,7 @@ public class CustomAlertDialog extends DialogFragment {
             @Override
             public void run() {
                 Toast.makeText(getActivity(), getResources().getString(R.string.feedback_submitted), Toast.LENGTH_SHORT).show();
+                iSyncPurchase.showOfferPopup(pos);
                 dismiss();
             }
         }, 1000);

@@ -44,6 +44,7 @@ import com.evrorex.googleinapp.billing.BillingInterfaces;
 import com.evrorex.googleinapp.billing.QueryPurchaseResult;
 import com.evrorex.googleinapp.billing.SkuDetailsFetch;
 import com.evrorex.googleinapp.billing.SkuDetailsListInterface;
+import com.evrorex.googleinapp.billing.models.Flag;
 import com.evrorex.googleinapp.billing.models.HandleTransaction;
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest;
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderResponseNew;
@@ -52,7 +53,6 @@ import com.evrorex.googleinapp.billing.tasks.InitPlaceOrderTask;
 import com.newstand.adapternew.HomeSpecialIssuesAdapter;
 import com.newstand.db.DbHelper;
 import com.newstand.loginnew.LoginNewActivity;
-import com.newstand.model.Flag;
 import com.newstand.model.ForexPrice;
 import com.newstand.model.GetPriceFromIdentifier;
 import com.newstand.model.IssueDetailsHolder;
@@ -179,6 +179,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 
         dbHelper = new DbHelper(this);
         dbHelper.open();
+        hawkUtil = new HawkUtil(this);
 
         AppCompatImageButton backButton = (AppCompatImageButton) findViewById(R.id.top_bar_back_arrow_button);
         backButton.setOnClickListener(this);

@@ -1,0 +1,5 @@
+package com.evrorex.googleinapp.billing;
+
+public interface BillingClientSetup {
+    void onSetupCompleted();
+}
