@@ -218,14 +218,12 @@ public class EvrorexApiStub {
         }
         Map<String, String> o = orders.get(str(b, "obfuscatedProfileId"));
         if (o == null) { json(ex, 200, map("status", false)); return; }
-        int state = b.has("purchaseState") ? b.get("purchaseState").getAsInt() : -1;
-        if (state == 0) {
+        // Only a completed purchase is confirmed; a pending one waits for Play.
+        boolean purchased = b.has("purchaseState") && b.get("purchaseState").getAsInt() == 0;
+        if (purchased)
             record(o.get("userId"), o.get("magId"), o.get("issueId"));
-            o.put("status", "purchased");
-        } else {
-            o.put("status", "pending");
-        }
-        json(ex, 200, map("status", true));
+        o.put("status", purchased ? "purchased" : "pending");
+        json(ex, 200, map("status", purchased));
     }
 
     private void singleIssuePurchase(HttpExchange ex, JsonObject b) throws IOException {

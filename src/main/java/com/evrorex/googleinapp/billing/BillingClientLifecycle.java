@@ -57,9 +57,8 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener {
                 .setObfuscatedAccountId(account)
                 .setObfuscatedProfileId(orderId)
                 .build();
-        BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
-        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
-            billingInterfaces.onPurchaseFailure(billingResult, null);
+        // A launch that fails reaches onPurchasesUpdated, and so the activity, from the billing library itself.
+        billingClient.launchBillingFlow(activity, params);
     }
 
     @Override
