@@ -13,7 +13,7 @@ public class EvrorexServices {
     }
 
     public static ApiServices getSlsServices() {
-        return getRetrofit().create(ApiServices.class);
+        return getNormalServices();
     }
 
     public static ApiServices getNormalServices() {
