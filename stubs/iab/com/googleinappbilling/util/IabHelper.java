@@ -28,8 +28,9 @@ public class IabHelper {
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
         Inventory inventory = new Inventory();
         for (String sku : moreSkus) {
-            if (querySkuDetails && playStore.getSkuDetails(sku) != null)
-                inventory.addSkuDetails(playStore.getSkuDetails(sku));
+            SkuDetails skuDetails = playStore.getSkuDetails(sku);
+            if (querySkuDetails && skuDetails != null)
+                inventory.addSkuDetails(skuDetails);
         }
         return inventory;
     }
