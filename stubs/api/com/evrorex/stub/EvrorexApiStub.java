@@ -2,7 +2,7 @@
  * Stand-in for the Evrorex API server (the api the app talks to; the real one isn't reachable here)
  * and for the web payment gateway's recording step (payment.evrorex.com/android/index.php).
  * Every answer is computed from the request and the stand-in's state: the data file
- * stubs/api/evrorex-api.json plus what was recorded in memory (tokens, orders, purchases, feedback).
+ * stubs/api/evrorex-api.json plus what was recorded in memory (tokens, orders, purchases, feedback, Gold purchases).
  */
 package com.evrorex.stub;
 
@@ -41,6 +41,7 @@ public class EvrorexApiStub {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    private final List<Map<String, String>> goldPurchases = new ArrayList<>();
     private int orderCounter = 1000;
     private HttpServer server;
     private String imageBase;
@@ -87,6 +88,12 @@ public class EvrorexApiStub {
         return copy;
     }
 
+    public synchronized List<Map<String, String>> goldPurchases() {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> g : goldPurchases) copy.add(new LinkedHashMap<>(g));
+        return copy;
+    }
+
     public synchronized Map<String, String> order(String orderId) {
         Map<String, String> o = orders.get(orderId);
         return o == null ? null : new LinkedHashMap<>(o);
@@ -110,6 +117,7 @@ public class EvrorexApiStub {
             else if (post && path.equals("transaction")) transaction(ex, body(ex));
             else if (post && path.equals("single-issue-purchase")) singleIssuePurchase(ex, body(ex));
             else if (post && path.equals("purchase-failure-reason")) failureReason(ex, form(ex));
+            else if (post && (path.equals("gold-purchase") || path.equals("gold-purchase-testing"))) goldPurchase(ex, form(ex), path);
             else if (get && p.length == 4 && p[0].equals("article")) article(ex, p[1], p[2], p[3]);
             else if (get && p.length == 2 && p[0].equals("images") && p[1].endsWith(".png")) send(ex, 200, "image/png", placeholderPng());
             else if (get && path.equals("android/index.php")) gatewayRecord(ex, query(ex));
@@ -251,6 +259,17 @@ public class EvrorexApiStub {
         if (f.getOrDefault("reason", "").trim().isEmpty()) { json(ex, 200, map("status", false)); return; }
         feedback.add(f);
         json(ex, 200, map("status", true));
+    }
+
+    // A Gold purchase is kept with the endpoint it came to: gold-purchase (live) or gold-purchase-testing (test).
+    private void goldPurchase(HttpExchange ex, Map<String, String> f, String endpoint) throws IOException {
+        if (userById(f.getOrDefault("id", "")) == null || f.getOrDefault("receipt_id", "").isEmpty()) {
+            json(ex, 200, map("flag", "0", "error_msg", "Unknown user or missing receipt"));
+            return;
+        }
+        f.put("endpoint", endpoint);
+        goldPurchases.add(f);
+        json(ex, 200, map("flag", "1"));
     }
 
     private void article(HttpExchange ex, String magId, String issueId, String articleId) throws IOException {
