@@ -83,15 +83,11 @@ public class EvrorexApiStub {
     }
 
     public synchronized List<Map<String, String>> feedback() {
-        List<Map<String, String>> copy = new ArrayList<>();
-        for (Map<String, String> f : feedback) copy.add(new LinkedHashMap<>(f));
-        return copy;
+        return copies(feedback);
     }
 
     public synchronized List<Map<String, String>> goldPurchases() {
-        List<Map<String, String>> copy = new ArrayList<>();
-        for (Map<String, String> g : goldPurchases) copy.add(new LinkedHashMap<>(g));
-        return copy;
+        return copies(goldPurchases);
     }
 
     public synchronized Map<String, String> order(String orderId) {
@@ -348,6 +344,12 @@ public class EvrorexApiStub {
         JsonElement e = o == null ? null : o.get(key);
         if (e == null || e.isJsonNull()) return "";
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static List<Map<String, String>> copies(List<Map<String, String>> records) {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> r : records) copy.add(new LinkedHashMap<>(r));
+        return copy;
     }
 
     private static Map<String, Object> map(Object... kv) {

@@ -2,11 +2,9 @@ package com.evrorex.googleinapp.billing.tasks;
 
 import com.android.billingclient.api.SkuDetails;
 import com.evrorex.businessworldgobaldergisi.AppRun;
-import com.evrorex.stub.EvrorexApiStub;
+import com.evrorex.businessworldgobaldergisi.AppTestBase;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class InsertGoldPurchaseTaskTest {
-
-    private EvrorexApiStub api;
-
-    @Before
-    public void startApi() {
-        api = EvrorexApiStub.start(8780);
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class InsertGoldPurchaseTaskTest extends AppTestBase {
 
     // Runs the task as a caller would and returns what it heard: flag, local price, local currency.
     private static List<String> insert(String userId, String receipt, boolean needTesting) throws JSONException {
