@@ -321,6 +321,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
             closeProgress();
             mSpecialIssueAdapter = new HomeSpecialIssuesAdapter(this, issueDetailsHolder);
             mSpecialIssueRecycler.setAdapter(mSpecialIssueAdapter);
+            new GetUserPurchases(this, dbHelper).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, magazineId);
 
             forex = issueDetailsHolder.getForexPrice();
 
@@ -431,8 +432,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
                     intent.putExtra("priceIdentifier", "");
                     intent.putExtra("countryCode", userDetails.getCountry_Code() + "");
                     intent.putExtra("local_cur", forex.getCurrencyCodes() + "");
-                    String[] editionPrice1 = price.split("\\s");
-                    intent.putExtra("local_price", editionPrice1[1] + "");
+                    intent.putExtra("local_price", andLocPrice + "");
                     startActivityForResult(intent, SINGLE_ISSUE_PAYMENT_REQUEST_CODE);
                 }
             }

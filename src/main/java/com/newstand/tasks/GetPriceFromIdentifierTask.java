@@ -12,6 +12,7 @@ import com.newstand.model.SingleIssuePrice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 // Play's price where Google Play knows the issue's identifier, else its USD price in the local currency.
 public class GetPriceFromIdentifierTask {
@@ -35,7 +36,7 @@ public class GetPriceFromIdentifierTask {
                                 String.valueOf(skuDetails.getPriceAmountMicros() / 1000000.0), skuDetails.getPriceCurrencyCode()));
                     } else {
                         double localPrice = Math.round(Double.parseDouble(issue.getEditionPrice()) / Double.parseDouble(forex.getForexDcr()) * 100) / 100.0;
-                        prices.add(new SingleIssuePrice(forex.getCurrencyCodes() + " " + localPrice, false,
+                        prices.add(new SingleIssuePrice(forex.getCurrencyCodes() + " " + String.format(Locale.US, "%.2f", localPrice), false,
                                 String.valueOf(localPrice), forex.getCurrencyCodes()));
                     }
                 }

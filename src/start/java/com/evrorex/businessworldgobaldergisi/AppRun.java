@@ -35,12 +35,13 @@ public final class AppRun {
         }
     }
 
-    // Starts SplashActivity and returns the special-issues screen it opens, once its prices are shown.
+    // Starts SplashActivity and returns the special-issues screen it opens, once its first issue shows its price or Read.
     public static SpecialIssueActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         SpecialIssueActivity screen = Robolectric.buildActivity(SpecialIssueActivity.class, next).setup().get();
-        waitUntil(() -> item(screen, 0) != null && text(item(screen, 0), R.id.special_issue_price).length() > 0);
+        waitUntil(() -> item(screen, 0) != null && (text(item(screen, 0), R.id.special_issue_price).length() > 0
+                || text(item(screen, 0), R.id.special_issue_button).equals(screen.getString(R.string.read_issue))));
         return screen;
     }
 

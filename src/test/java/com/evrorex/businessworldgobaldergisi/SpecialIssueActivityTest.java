@@ -28,7 +28,7 @@ public class SpecialIssueActivityTest extends AppTestBase {
     @Test
     public void listsTheSpecialIssuesWithLocalPrices() {
         SpecialIssueActivity screen = AppRun.launch();
-        String[][] expected = {{"Energy Special", "TRY 172.41"}, {"Banking Special", "TRY 224.14"}, {"Technology Special", "TRY 137.93"}};
+        String[][] expected = {{"Energy Special", "TRY 172.41"}, {"Banking Special", "TRY 224.14"}, {"Technology Special", "TRY 100.00"}};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i][0], AppRun.text(AppRun.item(screen, i), R.id.special_issue_name));
             assertEquals(expected[i][1], AppRun.text(AppRun.item(screen, i), R.id.special_issue_price));
@@ -73,6 +73,11 @@ public class SpecialIssueActivityTest extends AppTestBase {
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, reader).setup().get();
         TextView page = (TextView) ((ViewGroup) pdf.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Business World Global Dergisi\nEdition 302\nPage 1", page.getText().toString());
+
+        // the app opened again, still signed in: the reader's issues show Read without a new sign-in
+        SpecialIssueActivity reopened = AppRun.launch();
+        AppRun.waitUntil(() -> readable(reopened, 0) && readable(reopened, 1));
+        assertFalse(readable(reopened, 2));
     }
 
     @Test

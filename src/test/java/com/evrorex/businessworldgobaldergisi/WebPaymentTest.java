@@ -24,16 +24,16 @@ public class WebPaymentTest extends AppTestBase {
 
     private static final String GATEWAY = "https://payment.evrorex.com/";
 
-    // With no Play price a signed-in buyer's issue 301 goes to the payment page; returns the page at the given URL.
+    // With no Play price a signed-in buyer's issue 303 (a whole TRY 100.00) goes to the payment page; returns the page at the given URL.
     private PaymentActivity payAndReach(SpecialIssueActivity screen, String pageUrl) throws Exception {
         signIn(screen, "new@evrorex.com", "new12345");
-        click(screen, 0, R.id.special_issue_button);
+        click(screen, 2, R.id.special_issue_button);
         Intent request = shadowOf(screen).getNextStartedActivity();
         PaymentActivity page = Robolectric.buildActivity(PaymentActivity.class, request).setup().get();
         WebView webView = page.findViewById(R.id.payment_webview);
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals(GATEWAY + "android/index.php?user_id=103&mag_id=20873&issue_id=301&duration=&price=5.0&is_newstand=1"
-                + "&currency=USD&cc_code=TR&local_cur=TRY&local_price=172.41", url);
+        assertEquals(GATEWAY + "android/index.php?user_id=103&mag_id=20873&issue_id=303&duration=&price=2.9&is_newstand=1"
+                + "&currency=USD&cc_code=TR&local_cur=TRY&local_price=100.0", url);
         if (pageUrl.contains("success")) {
             // the gateway takes the payment: its recording step is the stand-in's
             try (InputStream answer = new URL(url.replace(GATEWAY, EvrorexServices.BASE_URL)).openStream()) {
@@ -51,9 +51,9 @@ public class WebPaymentTest extends AppTestBase {
         SpecialIssueActivity screen = AppRun.launch();
         PaymentActivity page = payAndReach(screen, "android/success.php");
         assertEquals(SpecialIssueActivity.SINGLE_ISSUE_PAYMENT_RESULT_CODE, shadowOf(page).getResultCode());
-        AppRun.waitUntil(() -> readable(screen, 0));
-        click(screen, 0, R.id.special_issue_button);
-        assertEquals("301", shadowOf(screen).getNextStartedActivity().getStringExtra("editionId"));
+        AppRun.waitUntil(() -> readable(screen, 2));
+        click(screen, 2, R.id.special_issue_button);
+        assertEquals("303", shadowOf(screen).getNextStartedActivity().getStringExtra("editionId"));
     }
 
     @Test
@@ -61,6 +61,6 @@ public class WebPaymentTest extends AppTestBase {
         SpecialIssueActivity screen = AppRun.launch();
         payAndReach(screen, "android/cancel.php");
         assertTrue(api.purchases("103", "20873").isEmpty());
-        assertFalse(readable(screen, 0));
+        assertFalse(readable(screen, 2));
     }
 }
