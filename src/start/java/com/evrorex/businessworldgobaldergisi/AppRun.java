@@ -40,8 +40,7 @@ public final class AppRun {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         SpecialIssueActivity screen = Robolectric.buildActivity(SpecialIssueActivity.class, next).setup().get();
-        waitUntil(() -> item(screen, 0) != null && (text(item(screen, 0), R.id.special_issue_price).length() > 0
-                || text(item(screen, 0), R.id.special_issue_button).equals(screen.getString(R.string.read_issue))));
+        waitUntil(() -> item(screen, 0) != null && (text(item(screen, 0), R.id.special_issue_price).length() > 0 || readable(screen, 0)));
         return screen;
     }
 
@@ -49,6 +48,11 @@ public final class AppRun {
         RecyclerView list = screen.findViewById(R.id.activity_special_issue_recycler);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    // Whether the issue at this position offers Read rather than Buy.
+    public static boolean readable(SpecialIssueActivity screen, int position) {
+        return text(item(screen, position), R.id.special_issue_button).equals(screen.getString(R.string.read_issue));
     }
 
     public static String text(View view, int id) {

@@ -24,8 +24,7 @@ public class StartApp {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 View item = AppRun.item(screen, i);
                 System.out.println("  " + AppRun.text(item, R.id.special_issue_name) + " | " + AppRun.text(item, R.id.special_issue_price)
-                        + " | " + (AppRun.text(item, R.id.special_issue_button).equals(screen.getString(R.string.read_issue))
-                        ? "opens for reading" : "to buy"));
+                        + " | " + (AppRun.readable(screen, i) ? "opens for reading" : "to buy"));
             }
         } finally {
             api.stop();

@@ -35,10 +35,6 @@ public abstract class AppTestBase {
         AppRun.item(screen, position).findViewById(viewId).performClick();
     }
 
-    protected static boolean readable(SpecialIssueActivity screen, int position) {
-        return AppRun.text(AppRun.item(screen, position), R.id.special_issue_button).equals(screen.getString(R.string.read_issue));
-    }
-
     protected static LoginNewActivity submitLogin(Intent intent, String email, String password) {
         LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
