@@ -52,7 +52,10 @@ import com.newstand.tasks.SyncUserData;
 import com.newstand.utils.SharedPreferenceUtility;
 import com.newstand.utils.Utility;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CustomAlertDialog extends DialogFragment {
@@ -92,6 +95,8 @@ public class CustomAlertDialog extends DialogFragment {
     private String sku;
 
     private Purchase purchase;
+
+    private CountDownTimer countDownTimer;
 
     /*
      *
@@ -535,7 +540,7 @@ public class CustomAlertDialog extends DialogFragment {
         FrameLayout timerLayout = view.findViewById(R.id.timerLayout);
         ImageView imgPending = view.findViewById(R.id.imgPending);
 
-        new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;
                 countdownText.setText(String.format("0:%02d", seconds % 60));
@@ -712,6 +717,85 @@ public class CustomAlertDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         setDialogDimension();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
+    // A dialog that the system recreates (rotation, process restore) gets its host as the callback and its state back.
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (iSyncPurchase == null)
+            iSyncPurchase = (ISyncPurchase) context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isSuccess = savedInstanceState.getBoolean("isSuccess");
+            isNotInternetConnected = savedInstanceState.getBoolean("isNotInternetConnected");
+            isPaymentAcknowledgementPending = savedInstanceState.getBoolean("isPaymentAcknowledgementPending");
+            isOffer = savedInstanceState.getBoolean("isOffer");
+            selPosition = savedInstanceState.getInt("selPosition");
+            magName = savedInstanceState.getString("magName");
+            issueName = savedInstanceState.getString("issueName");
+            sku = savedInstanceState.getString("sku");
+            purchaseType = savedInstanceState.getString("purchaseType");
+            if (savedInstanceState.containsKey("responseCode"))
+                billingResult = BillingResult.newBuilder().setResponseCode(savedInstanceState.getInt("responseCode")).build();
+            purchaseList = toPurchases(savedInstanceState.getStringArrayList("purchaseList"));
+            List<Purchase> saved = toPurchases(savedInstanceState.getStringArrayList("purchase"));
+            purchase = saved == null ? null : saved.get(0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSuccess", isSuccess);
+        outState.putBoolean("isNotInternetConnected", isNotInternetConnected);
+        outState.putBoolean("isPaymentAcknowledgementPending", isPaymentAcknowledgementPending);
+        outState.putBoolean("isOffer", isOffer);
+        outState.putInt("selPosition", selPosition);
+        outState.putString("magName", magName);
+        outState.putString("issueName", issueName);
+        outState.putString("sku", sku);
+        outState.putString("purchaseType", purchaseType);
+        if (billingResult != null)
+            outState.putInt("responseCode", billingResult.getResponseCode());
+        outState.putStringArrayList("purchaseList", toStrings(purchaseList));
+        outState.putStringArrayList("purchase", purchase == null ? null : toStrings(Collections.singletonList(purchase)));
+    }
+
+    // Each purchase as its original JSON followed by its signature.
+    private static ArrayList<String> toStrings(List<Purchase> purchases) {
+        if (purchases == null)
+            return null;
+        ArrayList<String> strings = new ArrayList<>();
+        for (Purchase p : purchases) {
+            strings.add(p.getOriginalJson());
+            strings.add(p.getSignature());
+        }
+        return strings;
+    }
+
+    private static List<Purchase> toPurchases(ArrayList<String> strings) {
+        if (strings == null)
+            return null;
+        List<Purchase> purchases = new ArrayList<>();
+        try {
+            for (int i = 0; i < strings.size(); i += 2)
+                purchases.add(new Purchase(strings.get(i), strings.get(i + 1)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return purchases;
     }
 
     public interface ISyncPurchase {

@@ -256,7 +256,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         SharedPreferences sp = getSharedPreferences("notify", Context.MODE_PRIVATE);
         int id = sp.getInt("notifyId", 0);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                 .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.splash_logo);
@@ -289,7 +289,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         SharedPreferences sp = getSharedPreferences("notify", Context.MODE_PRIVATE);
         int id = sp.getInt("notifyId", 0);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                 .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.splash_logo);
@@ -308,13 +308,13 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         bigPictureStyle.setBigContentTitle(Html.fromHtml("<font color='#FFFFFF'>" + msg + "</font>"));
         bigPictureStyle.setSummaryText(Html.fromHtml("<font color='#FFFFFF'>" + author + "</font>"));
         mBuilder.setStyle(bigPictureStyle);
-        mNotificationManager.notify(id, mBuilder.build());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, importance);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
+        mNotificationManager.notify(id, mBuilder.build());
 
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("notifyId", id + 1);
@@ -376,7 +376,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
             }
             fos.close();
 
-            if (total == dataLength)
+            if (dataLength < 0 || total == dataLength)
                 outputPath = file_name;
 
 

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -16,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.evrorex.businessworldgobaldergisi.AppRun.readable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +66,16 @@ public class GooglePlayPurchaseTest extends AppTestBase {
         playAnswers(0, "EVX1001");
         AppRun.waitUntil(() -> dialog(screen, "Purchase Success") != null && dialog(screen, "Purchase Success").getView() != null);
         assertEquals(Collections.singleton("301"), api.purchases("103", "20873"));
-        View success = dialog(screen, "Purchase Success").getView();
+
+        // the system recreates the dialog, as on rotation: the same success view, and its buttons still reach the screen
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment.SavedState state = fragments.saveFragmentInstanceState(dialog(screen, "Purchase Success"));
+        dialog(screen, "Purchase Success").dismiss();
+        CustomAlertDialog recreated = new CustomAlertDialog();
+        recreated.setInitialSavedState(state);
+        recreated.show(fragments, "Purchase Success");
+        AppRun.waitUntil(() -> recreated.getView() != null);
+        View success = recreated.getView();
         assertTrue(AppRun.text(success, R.id.txtMagName).contains("Energy Special"));
         success.findViewById(R.id.btnStartReading).performClick();
         AppRun.waitUntil(() -> readable(screen, 0));
@@ -75,6 +90,11 @@ public class GooglePlayPurchaseTest extends AppTestBase {
         assertNotNull(dialog(screen, "Purchase Processing").getView().findViewById(R.id.countdownText));
         assertNull(dialog(screen, "Purchase Success"));
         assertTrue(api.purchases("103", "20873").isEmpty());
+
+        // closed before its countdown ends, the dialog leaves the screen running
+        dialog(screen, "Purchase Processing").dismiss();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertFalse(screen.isFinishing());
     }
 
     // Play's older flow: its result (request 10001) is recorded through the API, or reported as failed.

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.newstand.utils.EvrorexApp;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,12 @@ public class MyFirebaseListenerTest extends AppTestBase {
 
     private static Intent target(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    // Android 8 and later show a notification only in a channel that exists.
+    private static void assertInItsChannel(Notification notification) {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), notification.getChannelId());
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
     }
 
     @Test
@@ -66,7 +75,7 @@ public class MyFirebaseListenerTest extends AppTestBase {
     }
 
     @Test
-    public void articleMessageSavesItsImageAndOpensTheArticle() {
+    public void articleMessageSavesItsImageAndOpensTheArticle() throws Exception {
         receive("{\"type\":\"7\",\"issis\":\"301\",\"artid\":\"5001\",\"msg\":\"Energy in focus\",\"keyword\":\"Energy\","
                 + "\"image\":\"http://localhost:8780/images/push5001.png\"}");
         AppRun.waitUntil(() -> notifications().size() == 1);
@@ -74,10 +83,26 @@ public class MyFirebaseListenerTest extends AppTestBase {
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("Energy", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(notification.extras.containsKey(Notification.EXTRA_PICTURE));
+        assertInItsChannel(notification);
 
         DetailedArticleActivity article = Robolectric.buildActivity(DetailedArticleActivity.class, target(notification)).setup().get();
         assertEquals("The New Energy Map", AppRun.text(article.getWindow().getDecorView(), R.id.article_title));
         assertTrue(AppRun.text(article.getWindow().getDecorView(), R.id.article_text).startsWith("Turkey's energy demand"));
+
+        // an image server that sends its answer in chunks gives no length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            assertEquals(new File(EvrorexApp.ROOT_DIRECTORY + "/.EvrorexImages/chunked5001.png").getAbsolutePath(),
+                    MyFirebaseListener.getFileFromURL("http://localhost:" + chunked.getAddress().getPort() + "/chunked5001.png"));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test
@@ -89,6 +114,7 @@ public class MyFirebaseListenerTest extends AppTestBase {
         View content = notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals("Evrorex: Banking", AppRun.text(content, R.id.mTxtEvrorexNewswi));
         assertEquals(DetailedArticleActivity.class.getName(), target(notification).getComponent().getClassName());
+        assertInItsChannel(notification);
     }
 
     @Test

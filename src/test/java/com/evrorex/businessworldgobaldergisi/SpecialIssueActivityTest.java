@@ -2,6 +2,7 @@ package com.evrorex.businessworldgobaldergisi;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -45,6 +46,11 @@ public class SpecialIssueActivityTest extends AppTestBase {
         assertTrue(description.isShowing());
         String text = ((TextView) description.findViewById(R.id.mag_description_value)).getText().toString();
         assertTrue(text, text.startsWith("Banking Special") && text.contains("Banks, fintech and the year in finance."));
+
+        // offered less height than the text needs, the description scrolls within it
+        View scroll = description.findViewById(R.id.mag_description_scroll_view);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.AT_MOST));
+        assertEquals(20, scroll.getMeasuredHeight());
     }
 
     @Test
