@@ -231,7 +231,7 @@ public class CustomAlertDialog extends DialogFragment {
         view = inflater.inflate(R.layout.purchase_cancel_lay, container);
         recyclerView = view.findViewById(R.id.recyclerview_reasons);
         edtReason = view.findViewById(R.id.edit_text_reason);
-        final ProgressBar mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        final ProgressBar mProgressBar = view.findViewById(R.id.progress_bar);
         txtCancel = view.findViewById(R.id.txt_close);
 
 
@@ -363,8 +363,8 @@ public class CustomAlertDialog extends DialogFragment {
     public View getCheckNetworkView(LayoutInflater inflater, ViewGroup container) {
         view = inflater.inflate(R.layout.purchase_check_internet_layout, container);
         getDialog().setCancelable(false);
-        final Button btnRetry = (Button) view.findViewById(R.id.btnRetry);
-        final ProgressBar mProgressbar = (ProgressBar)view.findViewById(R.id.progress_bar);
+        final Button btnRetry = view.findViewById(R.id.btnRetry);
+        final ProgressBar mProgressbar = view.findViewById(R.id.progress_bar);
         if (android.os.Build.VERSION.SDK_INT < 21) {
             Drawable drawable =  DrawableCompat.wrap(mProgressbar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getActivity(), R.color.blue_popup));
@@ -397,8 +397,8 @@ public class CustomAlertDialog extends DialogFragment {
         view = inflater.inflate(R.layout.purchase_payment_received_layout, container);
         getDialog().setCancelable(false);
         TextView txtCancel =  view.findViewById(R.id.close);
-        final Button btnRetry = (Button) view.findViewById(R.id.btnRetry);
-        final ProgressBar mProgressbar = (ProgressBar)view.findViewById(R.id.progress_bar);
+        final Button btnRetry = view.findViewById(R.id.btnRetry);
+        final ProgressBar mProgressbar = view.findViewById(R.id.progress_bar);
         if (android.os.Build.VERSION.SDK_INT < 21) {
             Drawable drawable =  DrawableCompat.wrap(mProgressbar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getActivity(), R.color.blue_popup));
@@ -455,7 +455,7 @@ public class CustomAlertDialog extends DialogFragment {
         txtCancel = view.findViewById(R.id.close);
         btnStartReading = view.findViewById(R.id.btnStartReading);
         TextView txtMessage = view.findViewById(R.id.txtMagName);
-        final ProgressBar mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        final ProgressBar mProgressBar = view.findViewById(R.id.progress_bar);
 
 
         txtMessage.setText(Html.fromHtml(issueName.equals("") ? "for purchasing the " + "<b> <font color='#1253B5'>" + magName + "</font> </b> subscription" :
@@ -486,7 +486,7 @@ public class CustomAlertDialog extends DialogFragment {
             public void onClick(View view) {
                 btnStartReading.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
-                syncUserPurchase((issueName != null && issueName.isEmpty()) ? true : false);
+                syncUserPurchase(issueName != null && issueName.isEmpty());
             }
         });
         return view;

@@ -17,7 +17,6 @@ import android.os.Build;
 import android.text.Html;
 import android.widget.RemoteViews;
 
-import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import com.dci.evrorex.retrofit.EvrorexService;
@@ -34,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         if (remoteMessage != null) {
-            ArrayMap<String, String> data = (ArrayMap<String, String>) remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             if (data.values().toArray() != null && data.values().toArray().length > 0) {
                 String msg = (String) data.values().toArray()[0];
                 try {

@@ -181,10 +181,10 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
         dbHelper.open();
         hawkUtil = new HawkUtil(this);
 
-        AppCompatImageButton backButton = (AppCompatImageButton) findViewById(R.id.top_bar_back_arrow_button);
+        AppCompatImageButton backButton = findViewById(R.id.top_bar_back_arrow_button);
         backButton.setOnClickListener(this);
 
-        mProgress = (MProgress) findViewById(R.id.special_issue_activity_progress_wheel);
+        mProgress = findViewById(R.id.special_issue_activity_progress_wheel);
         mSpecialIssueRecycler = findViewById(R.id.activity_special_issue_recycler);
         mSpecialIssueRecycler.setHasFixedSize(true);
 
@@ -420,7 +420,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 
                     String editionPrice = String.valueOf(amount);
 
-                    Intent intent = new Intent(SpecialIssueActivity.this, com.evrorex.businessworldgobaldergisi.PaymentActivity.class);
+                    Intent intent = new Intent(SpecialIssueActivity.this, PaymentActivity.class);
                     intent.putExtra("userId", userDetails.getUserID());
                     intent.putExtra("magId", magazineId + "");
                     intent.putExtra("issueId", issierDetails.getEditionId() + "");
@@ -494,7 +494,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
     }
 
     private Intent getReaderIntent(String magazineId, String editionId, String magazineName, String page) {
-        Intent magazineIntent = new Intent(this, com.dci.evrorex.pdf.PDFActivity.class);
+        Intent magazineIntent = new Intent(this, PDFActivity.class);
         magazineIntent.putExtra("magazineName",magazineName);
         magazineIntent.putExtra("magazineId", magazineId);
         magazineIntent.putExtra("editionId", editionId+"");
@@ -517,11 +517,11 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-            AdjustSizeScroll view_desc_scroll_view = (AdjustSizeScroll) mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
+            AdjustSizeScroll view_desc_scroll_view = mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
             view_desc_scroll_view.setVerticalScrollBarEnabled(false);
             view_desc_scroll_view.setHorizontalScrollBarEnabled(false);
             view_desc_scroll_view.setMaxHeight((int) (screenHeight * 0.75));
-            TextView textView = (TextView) mIssueDescriptionDialog.findViewById(R.id.mag_description_value);
+            TextView textView = mIssueDescriptionDialog.findViewById(R.id.mag_description_value);
             view_desc_scroll_view.scrollTo(0, 0);
             String details = "";
 
@@ -534,7 +534,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
                 details += "<b>" + issueTitle + "</b> <br /> <br />" + issueDescription;
 
             textView.setText(Html.fromHtml(details));
-            LinearLayout btn = (LinearLayout) mIssueDescriptionDialog.findViewById(R.id.dummyBtnLayout);
+            LinearLayout btn = mIssueDescriptionDialog.findViewById(R.id.dummyBtnLayout);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -569,7 +569,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 
                 ArrayList<String> singleIssueList = dbHelper.getPurchasedIssue(strings[0]);
 
-                ArrayList<String> subscribedList = (new GetSubscriptionList()).getSubscribedList(dbHelper, dbHelper.getMagazineIssue(strings[0], "0", ""), strings[0]);
+                ArrayList<String> subscribedList = new GetSubscriptionList().getSubscribedList(dbHelper, dbHelper.getMagazineIssue(strings[0], "0", ""), strings[0]);
 
                 PurchaseNotifyModel notifyModel = new PurchaseNotifyModel();
                 notifyModel.setSingleIssuePurchase(singleIssueList);
