@@ -368,12 +368,12 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
     }
 
 
-    private void startSingleIssuePayment(boolean isPaymentThroughGoogle, Issues issierDetails,String price, String andLocPrice, String andCur) {
+    private void startSingleIssuePayment(boolean isPaymentThroughGoogle, Issues issueDetails,String price, String andLocPrice, String andCur) {
 
         if(!isFinishing()) {
             boolean paymentRequested = false;
             displayProgress();
-            mEditionName = issierDetails.getEditionName();
+            mEditionName = issueDetails.getEditionName();
 
             UserDetails userDetails = dbHelper.getUserDetails();
             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -384,11 +384,11 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
                 SharedPreferenceUtility.getInstance(this).putString("purchase_type", getResources().getString(R.string.flurry_payment_mode_google));
 
                 paymentRequested = true;
-                purchaseIssueId = issierDetails.getEditionId();
+                purchaseIssueId = issueDetails.getEditionId();
                 if (mHelper != null && isPaymentThroughGoogle) {
-                    String priceIdentifier = issierDetails.getEditionPriceIdentifier();
+                    String priceIdentifier = issueDetails.getEditionPriceIdentifier();
 
-                    getSingleIssueIdentifiers(issierDetails.getEditionPriceIdentifier());
+                    getSingleIssueIdentifiers(issueDetails.getEditionPriceIdentifier());
 
                     String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -398,7 +398,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
                     initPlaceOrderRequest.setUserId(userDetails.getUserID());
                     initPlaceOrderRequest.setUserUniqueId(userDetails.getUuID());
                     initPlaceOrderRequest.setMagId(magazineId);
-                    initPlaceOrderRequest.setIssueId(issierDetails.getEditionId());
+                    initPlaceOrderRequest.setIssueId(issueDetails.getEditionId());
                     initPlaceOrderRequest.setType("magazine_singleissue");
                     initPlaceOrderRequest.setApp("newsstand");
                     initPlaceOrderRequest.setDuration("");
@@ -423,7 +423,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
                     Intent intent = new Intent(SpecialIssueActivity.this, PaymentActivity.class);
                     intent.putExtra("userId", userDetails.getUserID());
                     intent.putExtra("magId", magazineId + "");
-                    intent.putExtra("issueId", issierDetails.getEditionId() + "");
+                    intent.putExtra("issueId", issueDetails.getEditionId() + "");
                     intent.putExtra("subscDuration", "");
                     intent.putExtra("editionPrice", "USD" + " " + editionPrice);
                     intent.putExtra("subscription", "0");

@@ -35,7 +35,7 @@ public class HandleTransactionTask extends AsyncTask<String, Void, JsonObject> {
     }
 
     @Override
-    protected JsonObject doInBackground(String... voids) {
+    protected JsonObject doInBackground(String... params) {
         try {
             ApiServices slsServices = EvrorexServices.getSlsServices();
             Response<JsonObject> response;
