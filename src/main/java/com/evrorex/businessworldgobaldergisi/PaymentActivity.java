@@ -66,7 +66,7 @@ public class PaymentActivity extends AppCompatActivity {
                     if (subscription.equals("0")) {
                         Intent intent = new Intent();
                         intent.putExtra("subscription", "" + subscription);
-                        setResult(271, intent);
+                        setResult(SpecialIssueActivity.SINGLE_ISSUE_PAYMENT_RESULT_CODE, intent);
                     } else if (subscription.equals("1")) {
                         Intent intent = new Intent();
                         intent.putExtra("subscription", "" + subscription);
