@@ -402,7 +402,7 @@ public class EvrorexApiStub {
 
     private static byte[] placeholderPng() throws IOException {
         BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 160; y++) for (int x = 0; x < 120; x++) img.setRGB(x, y, 0xFFFFFF);
+        for (int y = 0; y < 160; y++) for (int x = 0; x < 120; x++) img.setRGB(x, y, 0x8E24AA);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
